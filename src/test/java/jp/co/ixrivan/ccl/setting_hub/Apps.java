@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -12,12 +13,16 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceGroup;
+import android.preference.PreferenceScreen;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.ixrivan.ccl.setting_hub.provider.SettingProvider;
+import jp.co.ixrivan.ccl.setting_hub.ui.Main;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +31,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 /** Test helpers: installs apps into Robolectric's package manager and reads the hub's store. */
 public final class Apps {
     public static final String OTHER = "com.example.other";
+    /** What a scan stores from src/test/other/res/xml/settings.xml. */
+    public static final List<String> OTHER_ROWS = List.of(
+            "Other game|Levels|-1|com.example.other.GAME|android.intent.category.DEFAULT|null|null",
+            "Other prefs|Sound|20|null|null|com.example.other|com.example.other.Prefs");
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -72,6 +81,38 @@ public final class Apps {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The screen as "Category[entry, entry]" items, or the titles of plain entries. */
+    public static List<String> shown(Main main) {
+        List<String> shown = new ArrayList<>();
+        PreferenceScreen screen = main.getPreferenceScreen();
+        for (int i = 0; i < screen.getPreferenceCount(); i++) {
+            StringBuilder item = new StringBuilder(String.valueOf(screen.getPreference(i).getTitle()));
+            if (screen.getPreference(i) instanceof PreferenceCategory) {
+                PreferenceGroup category = (PreferenceGroup) screen.getPreference(i);
+                List<String> entries = new ArrayList<>();
+                for (int j = 0; j < category.getPreferenceCount(); j++) {
+                    entries.add(String.valueOf(category.getPreference(j).getTitle()));
+                }
+                item.append(entries);
+            }
+            shown.add(item.toString());
+        }
+        return shown;
+    }
+
+    /** Stores an entry through the provider, as another app would. */
+    public static void store(String label, int group, String action, String category, String pkg, String cls) {
+        ContentValues values = new ContentValues();
+        values.put("label", label);
+        values.put("description", label + " settings");
+        values.put("apps_group", group);
+        values.put("action", action);
+        values.put("category", category);
+        values.put("package_name", pkg);
+        values.put("class_name", cls);
+        app().getContentResolver().insert(SettingProvider.CONTENT_URI, values);
     }
 
     /** The stored entries as "label|description|group|action|category|package|class", by label. */
