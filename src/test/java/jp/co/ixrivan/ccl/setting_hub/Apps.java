@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceCategory;
@@ -102,8 +103,8 @@ public final class Apps {
         return shown;
     }
 
-    /** Stores an entry through the provider, as another app would. */
-    public static void store(String label, int group, String action, String category, String pkg, String cls) {
+    /** Stores an entry through the provider, as another app would, and gives its URI. */
+    public static Uri store(String label, int group, String action, String category, String pkg, String cls) {
         ContentValues values = new ContentValues();
         values.put("label", label);
         values.put("description", label + " settings");
@@ -112,7 +113,7 @@ public final class Apps {
         values.put("category", category);
         values.put("package_name", pkg);
         values.put("class_name", cls);
-        app().getContentResolver().insert(SettingProvider.CONTENT_URI, values);
+        return app().getContentResolver().insert(SettingProvider.CONTENT_URI, values);
     }
 
     /** The stored entries as "label|description|group|action|category|package|class", by label. */

@@ -19,23 +19,18 @@ public class SettingProviderTest {
     @Test
     public void insertQueryUpdateDeleteAtItsUri() {
         ContentResolver resolver = Apps.app().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put("label", "Prefs");
-        values.put("description", "Sound");
-        values.put("apps_group", 10);
-        values.put("package_name", "com.example.other");
-        values.put("class_name", "com.example.other.Prefs");
         assertEquals("content://jp.co.ixrivan.provider.apps_settings/1",
-                String.valueOf(resolver.insert(SettingProvider.CONTENT_URI, values)));
-        assertEquals(List.of("Prefs|Sound|10|null|null|com.example.other|com.example.other.Prefs"), Apps.rows());
+                String.valueOf(Apps.store("Prefs", 10, null, null, Apps.OTHER, Apps.OTHER + ".Prefs")));
+        assertEquals(List.of("Prefs|Prefs settings|10|null|null|com.example.other|com.example.other.Prefs"), Apps.rows());
 
+        ContentValues values = new ContentValues();
         values.put("label", "Sounds");
         assertEquals(1, resolver.update(SettingProvider.CONTENT_URI, values, "package_name = ?",
-                new String[] {"com.example.other"}));
-        assertEquals(List.of("Sounds|Sound|10|null|null|com.example.other|com.example.other.Prefs"), Apps.rows());
+                new String[] {Apps.OTHER}));
+        assertEquals(List.of("Sounds|Prefs settings|10|null|null|com.example.other|com.example.other.Prefs"), Apps.rows());
 
         assertEquals(1, resolver.delete(SettingProvider.CONTENT_URI, "package_name = ?",
-                new String[] {"com.example.other"}));
+                new String[] {Apps.OTHER}));
         assertEquals(List.of(), Apps.rows());
     }
 }
