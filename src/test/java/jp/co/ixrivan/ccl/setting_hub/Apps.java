@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
@@ -89,9 +90,10 @@ public final class Apps {
         List<String> shown = new ArrayList<>();
         PreferenceScreen screen = main.getPreferenceScreen();
         for (int i = 0; i < screen.getPreferenceCount(); i++) {
-            StringBuilder item = new StringBuilder(String.valueOf(screen.getPreference(i).getTitle()));
-            if (screen.getPreference(i) instanceof PreferenceCategory) {
-                PreferenceGroup category = (PreferenceGroup) screen.getPreference(i);
+            Preference preference = screen.getPreference(i);
+            StringBuilder item = new StringBuilder(String.valueOf(preference.getTitle()));
+            if (preference instanceof PreferenceCategory) {
+                PreferenceGroup category = (PreferenceGroup) preference;
                 List<String> entries = new ArrayList<>();
                 for (int j = 0; j < category.getPreferenceCount(); j++) {
                     entries.add(String.valueOf(category.getPreference(j).getTitle()));
