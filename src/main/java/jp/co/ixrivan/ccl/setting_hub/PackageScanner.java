@@ -198,7 +198,7 @@ public class PackageScanner {
 			whereValues[0]=action;
 		}
 		
-		if(contentResolver.update(SettingProvider.CONTENT_URI, contentValues, where, whereValues)==0){
+		if(where==null || contentResolver.update(SettingProvider.CONTENT_URI, contentValues, where, whereValues)==0){
 			contentResolver.insert(SettingProvider.CONTENT_URI, contentValues);
 			
 			if(DEBUG_FLAG){

@@ -35,6 +35,7 @@ public final class Apps {
     public static final String OTHER = "com.example.other";
     /** What a scan stores from src/test/other/res/xml/settings.xml. */
     public static final List<String> OTHER_ROWS = List.of(
+            "Notes|Plain|-1|null|null|null|null",
             "Other game|Levels|-1|com.example.other.GAME|android.intent.category.DEFAULT|null|null",
             "Other prefs|Sound|20|null|null|com.example.other|com.example.other.Prefs");
 

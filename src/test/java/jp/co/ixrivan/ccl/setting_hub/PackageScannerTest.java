@@ -20,14 +20,17 @@ public class PackageScannerTest {
         Apps.installSystemApps();
 
         PackageScanner.scanSettingInfo(Apps.app(), "package:" + Apps.OTHER);
-        // a label by reference or as text, a group by name (an unknown one to others), no entry without description
+        // a label by reference or as text, a group by name (an unknown one to others), no entry without description,
+        // an entry with no target added without touching the others
         assertEquals(Apps.OTHER_ROWS, Apps.rows());
 
         PackageScanner.scanSettingInfo(Apps.app(), null);
         PackageScanner.scanSettingInfo(Apps.app(), null);
+        // the entry with no target matches no stored one, so each scan adds it again
         assertEquals(List.of(
                 "Camera|Camera settings|10|null|null|com.android.camera|com.android.camera.CameraSettings",
-                Apps.OTHER_ROWS.get(0), Apps.OTHER_ROWS.get(1), SETTINGS), Apps.rows());
+                Apps.OTHER_ROWS.get(0), Apps.OTHER_ROWS.get(0), Apps.OTHER_ROWS.get(0),
+                Apps.OTHER_ROWS.get(1), Apps.OTHER_ROWS.get(2), SETTINGS), Apps.rows());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class RetrieveReceiver extends android.content.BroadcastReceiver {
                 intent.getStringExtra(KEY_PACKAGE_NAME)
             };
         }
-        int count = context.getContentResolver().update(SettingProvider.CONTENT_URI, values, where, args);
+        int count = where == null ? 0 : context.getContentResolver().update(SettingProvider.CONTENT_URI, values, where, args);
         if (count == 0) {
             context.getContentResolver().insert(SettingProvider.CONTENT_URI, values);
         }
