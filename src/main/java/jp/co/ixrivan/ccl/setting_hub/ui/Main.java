@@ -28,8 +28,10 @@ public class Main extends PreferenceActivity {
         public void handleMessage(Message msg) {
             switch(msg.what) {
                 case PACKAGE_SCANNING_COMPLETED:
-                    initDisplay();
-                    mProgressDialog.dismiss();
+                    if (mProgressDialog.isShowing()) { // onDestroy has dismissed it when the activity is gone
+                        initDisplay();
+                        mProgressDialog.dismiss();
+                    }
                     break;
                 default:
                     break;
@@ -174,6 +176,14 @@ public class Main extends PreferenceActivity {
 	}
 
     @Override
+    public void onDestroy() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
@@ -191,10 +201,10 @@ public class Main extends PreferenceActivity {
 
         Intent intent = new Intent();
         intent.setAction("jp.co.ixrivan.intent.action.INIT_SETTINGS");
-        sendBroadcast(intent);
         Thread th = new Thread() {
             public void run() {
                 getContentResolver().delete(SettingProvider.CONTENT_URI, null, null);
+                sendBroadcast(intent);
                 PackageScanner.scanSettingInfo(Main.this, null);
 
                 Message msg = mHandler.obtainMessage(PACKAGE_SCANNING_COMPLETED);
