@@ -70,7 +70,7 @@ public class ReceiversTest {
         send(register("Sounds").putExtra("action", "com.example.other.SOUND"));
         assertEquals(List.of("Sounds|Sound|-1|null|null|com.example.other|com.example.other.Prefs"), Apps.rows());
 
-        // neither pair matches no stored entry: it is added
+        // an entry with neither pair has nothing to match, so it is added
         send(new Intent(REGISTER).putExtra("label", "Notes").putExtra("description", "Plain"));
         assertEquals(List.of("Notes|Plain|-1|null|null|null|null",
                 "Sounds|Sound|-1|null|null|com.example.other|com.example.other.Prefs"), Apps.rows());
