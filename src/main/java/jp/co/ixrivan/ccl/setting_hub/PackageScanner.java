@@ -45,8 +45,8 @@ public class PackageScanner {
 	private static final int GROUP_ID_GAME=30;
 	private static final int GROUP_ID_OTHERS=-1;
 	private static final String GROUP_NAME_APPLICATION="application";
-	private static final String GROUP__NAME_TOOL="tool";
-	private static final String GROUP__NAME_WIDGET="widget";
+	private static final String GROUP_NAME_TOOL="tool";
+	private static final String GROUP_NAME_WIDGET="widget";
 	private static final String GROUP_NAME_GAME="game";
 	private static final String GROUP_NAME_OTHERS="others";
 	private static final String CAMERA_SETTING_CLASS="com.android.camera.CameraSettings";
@@ -64,7 +64,6 @@ public class PackageScanner {
 		List<PackageInfo> installedPkg=pkgManager.getInstalledPackages(
 				PackageManager.GET_ACTIVITIES
 				| PackageManager.GET_META_DATA
-				| PackageManager.GET_ACTIVITIES
 				| PackageManager.GET_INTENT_FILTERS
 				);
 		
@@ -98,13 +97,12 @@ public class PackageScanner {
 					continue;
 				}
 				
-				XmlResourceParser xmlParser=activity.loadXmlMetaData(pkgManager, META_DATA_NAME);;
+				XmlResourceParser xmlParser=activity.loadXmlMetaData(pkgManager, META_DATA_NAME);
 				if(xmlParser==null){
 					continue;
 				}
 				try{
-					int xmlEvent=-1;
-					while((xmlEvent=xmlParser.next())!=XmlPullParser.END_DOCUMENT){
+					while(xmlParser.next()!=XmlPullParser.END_DOCUMENT){
 						if(xmlParser.getEventType()!=XmlPullParser.START_TAG){
 							// just ignored
 						}else{
@@ -113,27 +111,27 @@ public class PackageScanner {
 							String className=xmlParser.getAttributeValue(XMLNS, KEY_CLASS_NAME);
 							String packageName=xmlParser.getAttributeValue(XMLNS, KEY_PACKAGE_NAME);
 							String groupName=xmlParser.getAttributeValue(XMLNS, KEY_GROUP);
-							int group4ID=groupName2Id(groupName);
+							int groupId=groupName2Id(groupName);
 							
-							int labelReverence=xmlParser.getAttributeResourceValue(XMLNS, KEY_LABEL, -1);
-							int descReverence=xmlParser.getAttributeResourceValue(XMLNS, KEY_DESCRIPTION, -1);
+							int labelReference=xmlParser.getAttributeResourceValue(XMLNS, KEY_LABEL, -1);
+							int descReference=xmlParser.getAttributeResourceValue(XMLNS, KEY_DESCRIPTION, -1);
 							
 							String label=null;
 							String description=null;
-							if(labelReverence!=-1) {
-								label=String.valueOf(resources.getText(labelReverence));
+							if(labelReference!=-1) {
+								label=String.valueOf(resources.getText(labelReference));
 							}else{
 								label=xmlParser.getAttributeValue(XMLNS, KEY_LABEL);
 							}
 							
-							if(descReverence!=-1) {
-								description=String.valueOf(resources.getText(descReverence));
+							if(descReference!=-1) {
+								description=String.valueOf(resources.getText(descReference));
 							}else{
 								description=xmlParser.getAttributeValue(XMLNS, KEY_DESCRIPTION);
 							}
 							
 							if(label!=null && description!=null){
-								saveSettingActivity(context.getContentResolver(), label, description, group4ID, action, category, className, packageName);
+								saveSettingActivity(context.getContentResolver(), label, description, groupId, action, category, className, packageName);
 							}
 						}
 					}
@@ -185,17 +183,13 @@ public class PackageScanner {
 		}
 		
 		String where=null;
-		String[] whereValues=(String[])null;
+		String[] whereValues=null;
 		if(isPkg){
 			where=SettingProvider.COLUMN_PACKAGE_NAME+" = ?";
-			isAction=true;
-			whereValues=new String[(isAction)? 1: 0];
-			whereValues[0]=packageName;
+			whereValues=new String[]{packageName};
 		}else if(isAction){
 			where=SettingProvider.COLUMN_ACTION+" = ?";
-			isAction=true;
-			whereValues=new String[(isAction)? 1: 0];
-			whereValues[0]=action;
+			whereValues=new String[]{action};
 		}
 		
 		if(where==null || contentResolver.update(SettingProvider.CONTENT_URI, contentValues, where, whereValues)==0){
@@ -217,9 +211,9 @@ public class PackageScanner {
 	private static int groupName2Id(String groupName){
 		if(GROUP_NAME_APPLICATION.equals(groupName)){
 			return GROUP_ID_APPLICATION;
-		}else if(GROUP__NAME_TOOL.equals(groupName)){
+		}else if(GROUP_NAME_TOOL.equals(groupName)){
 			return GROUP_ID_TOOL;
-		}else if(GROUP__NAME_WIDGET.equals(groupName)){
+		}else if(GROUP_NAME_WIDGET.equals(groupName)){
 			return GROUP_ID_WIDGET;
 		}else if(GROUP_NAME_GAME.equals(groupName)){
 			return GROUP_ID_GAME;
