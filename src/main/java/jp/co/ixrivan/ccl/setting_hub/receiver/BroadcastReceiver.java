@@ -13,11 +13,8 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        intent.getAction();
         String pkgName = intent.getDataString();
         if (DEBUG_FLAG) Log.d(LOG_TAG, "onReceive!! " + pkgName);
-
-        intent.getExtras();
 
         if (pkgName != null) {
             pkgName = pkgName.replace("package:", "");
