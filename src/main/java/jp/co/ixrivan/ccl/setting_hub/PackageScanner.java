@@ -37,7 +37,7 @@ public class PackageScanner {
 	private static final String KEY_PACKAGE_NAME="package";
 	private static final String KEY_ORDER="order";
 	
-	private static final int DEFAULT_ORDER=100;
+	public static final int DEFAULT_ORDER=100;
 	
 	private static final int GROUP_ID_APPLICATION=10;
 	private static final int GROUP_ID_TOOL=20;

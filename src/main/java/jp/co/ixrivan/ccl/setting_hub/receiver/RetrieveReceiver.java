@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
+import jp.co.ixrivan.ccl.setting_hub.PackageScanner;
 import jp.co.ixrivan.ccl.setting_hub.provider.SettingProvider;
 
 public class RetrieveReceiver extends android.content.BroadcastReceiver {
@@ -26,8 +27,8 @@ public class RetrieveReceiver extends android.content.BroadcastReceiver {
         ContentValues values = new ContentValues();
         values.put("label", intent.getStringExtra(KEY_LABEL));
         values.put("description", intent.getStringExtra(KEY_DESCRIPTION));
-        values.put("apps_group", intent.getIntExtra(KEY_GROUP, -1));
-        values.put("order_index", intent.getIntExtra(KEY_ORDER, 100));
+        values.put("apps_group", intent.getIntExtra(KEY_GROUP, SettingProvider.GROUP_OTHERS));
+        values.put("order_index", intent.getIntExtra(KEY_ORDER, PackageScanner.DEFAULT_ORDER));
         if (intent.hasExtra(KEY_ACTION) && intent.hasExtra(KEY_CATEGORY)) {
             values.put("action", intent.getStringExtra(KEY_ACTION));
             values.put("category", intent.getStringExtra(KEY_CATEGORY));

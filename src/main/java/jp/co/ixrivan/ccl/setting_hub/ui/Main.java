@@ -55,9 +55,9 @@ public class Main extends PreferenceActivity {
         addPreferencesFromResource(R.xml.setting);
         getPreferenceScreen().removeAll();
 
-        PreferenceCategory cateByTitle = new PreferenceCategory(this);
-        cateByTitle.setTitle(getText(R.string.setting_category_label_application));
-        getPreferenceScreen().addPreference(cateByTitle);
+        PreferenceCategory applicationByTitle = new PreferenceCategory(this);
+        applicationByTitle.setTitle(getText(R.string.setting_category_label_application));
+        getPreferenceScreen().addPreference(applicationByTitle);
 
         PreferenceCategory toolByTitle = new PreferenceCategory(this);
         toolByTitle.setTitle(getText(R.string.setting_category_label_tool));
@@ -116,19 +116,19 @@ public class Main extends PreferenceActivity {
             pref.setIntent(intent);
             PreferenceCategory cate = null;
             switch(group) {
-                case 10:
-                    cate = cateByTitle;
+                case SettingProvider.GROUP_APPLICATION:
+                    cate = applicationByTitle;
                     break;
-                case 20:
+                case SettingProvider.GROUP_TOOL:
                     cate = toolByTitle;
                     break;
-                case 25:
+                case SettingProvider.GROUP_WIDGET:
                     cate = widgetByTitle;
                     break;
-                case 30:
+                case SettingProvider.GROUP_GAME:
                     cate = gameByTitle;
                     break;
-                case -1:
+                case SettingProvider.GROUP_OTHERS:
                     cate = othersByTitle;
                     break;
                 default:
@@ -140,8 +140,8 @@ public class Main extends PreferenceActivity {
             }
         }
         cur.close();
-        if (cateByTitle.getPreferenceCount() == 0) {
-            getPreferenceScreen().removePreference(cateByTitle);
+        if (applicationByTitle.getPreferenceCount() == 0) {
+            getPreferenceScreen().removePreference(applicationByTitle);
         }
         if (toolByTitle.getPreferenceCount() == 0) {
             getPreferenceScreen().removePreference(toolByTitle);
